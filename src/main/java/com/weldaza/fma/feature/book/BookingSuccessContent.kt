@@ -1,0 +1,21 @@
+package com.weldaza.fma.feature.book
+
+import androidx.compose.runtime.Composable
+import com.weldaza.fma.core.compose.theme.AppTheme
+
+internal class BookingSuccessContent(
+    private val state: BookingSuccessState,
+    private val fragment: ClassDetailFragment,
+) {
+    @Composable
+    operator fun invoke() {
+        AppTheme {
+            BookingSuccessActions(
+                isBooked = state.isBooked,
+                onView = OnViewCreated5Action1(fragment),
+                onDone = OnViewCreated5Action2(fragment),
+                displayBookAgain = viewModelOf(fragment).canBookAgain(),
+            )
+        }
+    }
+}
