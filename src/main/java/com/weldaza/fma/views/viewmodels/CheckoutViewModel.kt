@@ -775,7 +775,7 @@ class CheckoutViewModel(
         val paymentMethods = paymentConfiguration.paymentMethods
         val paymentMethodsByType = paymentMethods.groupBy { it.type }
 
-        paymentMethodsByType["CreditCard"]?.let {
+        paymentMethodsByType["CreditCard"].orEmpty().let {
             if (it.isEmpty()) {
                 viewModelScope.launch {
                     mutableEvents.emit(CheckoutEvent.NoCreditCard)

@@ -1,0 +1,5 @@
+package checkoutdata
+
+object PaymentMethodSelection {
+    data class Request(val id: Int, val siteId: Int?)
+}

@@ -1,0 +1,3 @@
+package checkoutstatus
+
+enum class CheckoutStatus { SUCCESS, FAILURE, PENDING, SUCCESS_PAYMENT }

@@ -1,0 +1,3 @@
+package com.weldaza.fma.feature.checkout
+
+enum class CartServiceType { CONNECT }

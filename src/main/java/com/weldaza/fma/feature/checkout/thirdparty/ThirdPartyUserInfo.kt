@@ -1,0 +1,3 @@
+package com.weldaza.fma.feature.checkout.thirdparty
+
+data class ThirdPartyUserInfo(val email: String?, val jwt: String?)
