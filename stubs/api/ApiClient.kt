@@ -3,7 +3,8 @@
 // that works out carts, totals, payments and checkouts on that data. Not the real API.
 package api
 
-import com.android.volley.Response
+import com.android.volley.Response.ErrorListener
+import com.android.volley.Response.Listener
 import com.android.volley.VolleyError
 import com.mindbodyonline.android.api.sales.model.payments.BillingInfoItem
 import com.mindbodyonline.android.api.sales.model.payments.CartPaymentItem
@@ -24,7 +25,7 @@ class ApiClient private constructor() {
     private val carts = mutableMapOf<Int, Cart>()
     private var nextId = 1
 
-    /** The site's payment methods for the signed-in user, an account's balance among them, and its fee on each cart. */
+    /** The site's payment methods for the signed-in user, an account with its balance among them. */
     fun putSite(siteId: Int, paymentMethods: List<PaymentMethod>, fee: BigDecimal = BigDecimal.ZERO) {
         sites[siteId] = Site(paymentMethods.map { it.copy() }, fee)
     }
@@ -45,24 +46,24 @@ class ApiClient private constructor() {
 
     inner class BillingService {
         /** The signed-in user's saved cards. */
-        fun getBillingInfo(listener: Response.Listener<Array<BillingInfoItem>>, errorListener: Response.ErrorListener) =
+        fun getBillingInfo(listener: Listener<Array<BillingInfoItem>>, errorListener: ErrorListener) =
             listener.onResponse(savedCards.clone())
     }
 
-    fun getPaymentConfiguration(siteId: Int, listener: Response.Listener<PaymentConfiguration>, errorListener: Response.ErrorListener) =
+    fun getPaymentConfiguration(siteId: Int, listener: Listener<PaymentConfiguration>, errorListener: ErrorListener) =
         answer(siteId, listener, errorListener) { site -> PaymentConfiguration(site.paymentMethods.mapTo(mutableListOf()) { it.copy() }) }
 
-    fun createCart(siteId: Int, catalogId: Int?, paymentMethod: PaymentMethod?, listener: Response.Listener<Cart>, errorListener: Response.ErrorListener) =
+    fun createCart(siteId: Int, catalogId: Int?, paymentMethod: PaymentMethod?, listener: Listener<Cart>, errorListener: ErrorListener) =
         answer(siteId, listener, errorListener) { site ->
             val priced = catalogId?.let { catalog[it] } ?: throw VolleyError("Unknown catalog item $catalogId")
             val cart = Cart(nextId++, priced.name, Cart.Totals(priced.price, site.fee, priced.price + site.fee), emptyArray(), null, Cart.Status.OPEN)
             withPayments(site, cart, listOfNotNull(paymentMethod))
         }
 
-    fun addPayment(siteId: Int, cartId: Int?, paymentMethod: PaymentMethod, listener: Response.Listener<Cart>, errorListener: Response.ErrorListener) =
+    fun addPayment(siteId: Int, cartId: Int?, paymentMethod: PaymentMethod, listener: Listener<Cart>, errorListener: ErrorListener) =
         answer(siteId, listener, errorListener) { site -> withPayments(site, cart(cartId), methods(cartId) + paymentMethod) }
 
-    fun applyGiftCard(siteId: Int, cartId: Int?, code: String?, listener: Response.Listener<Cart>, errorListener: Response.ErrorListener) =
+    fun applyGiftCard(siteId: Int, cartId: Int?, code: String?, listener: Listener<Cart>, errorListener: ErrorListener) =
         answer(siteId, listener, errorListener) { site ->
             withPayments(site, cart(cartId), methods(cartId) + (giftCards[code]?.copy() ?: throw VolleyError("Unknown gift card")))
         }
@@ -71,7 +72,7 @@ class ApiClient private constructor() {
      * Declines the cart when a method is unknown, takes more than its balance, or the amounts don't
      * cover the total; an alternate payment leaves it pending its confirmation; else it completes.
      */
-    fun checkout(siteId: Int, cartId: Int?, amounts: Map<PaymentMethod, BigDecimal>, listener: Response.Listener<Cart>, errorListener: Response.ErrorListener) =
+    fun checkout(siteId: Int, cartId: Int?, amounts: Map<PaymentMethod, BigDecimal>, listener: Listener<Cart>, errorListener: ErrorListener) =
         answer(siteId, listener, errorListener) { site ->
             val cart = cart(cartId)
             val records = amounts.map { (method, amount) -> record(site, method) to amount }
@@ -88,9 +89,12 @@ class ApiClient private constructor() {
     private fun methods(cartId: Int?) = cart(cartId).payments.map { it.paymentMethod }
 
     /** The server's own record of a method, which holds its balance; null for a method it doesn't know. */
-    private fun record(site: Site, paymentMethod: PaymentMethod) =
-        (site.paymentMethods + giftCards.values).firstOrNull { it.id == paymentMethod.id }
+    private fun record(site: Site, paymentMethod: PaymentMethod) = if (paymentMethod.isGiftCard) {
+        giftCards[paymentMethod.uniqueIdentifier]
+    } else {
+        site.paymentMethods.firstOrNull { it.id == paymentMethod.id }
             ?: paymentMethod.takeIf { savedCards.any { card -> card.id == it.id } }?.copy(balance = null)
+    }
 
     /** Each payment consumes up to its balance of what is left, methods with a balance first; the payments keep their order. */
     private fun withPayments(site: Site, cart: Cart, paymentMethods: List<PaymentMethod>): Cart {
@@ -108,7 +112,7 @@ class ApiClient private constructor() {
         return Cart(cart.id, cart.description, cart.totals, payments.toTypedArray(), key, status).also { carts[it.id] = it }
     }
 
-    private fun <T> answer(siteId: Int, listener: Response.Listener<T>, errorListener: Response.ErrorListener, work: (Site) -> T) {
+    private fun <T> answer(siteId: Int, listener: Listener<T>, errorListener: ErrorListener, work: (Site) -> T) {
         val result = try {
             work(sites[siteId] ?: throw VolleyError("Unknown site $siteId"))
         } catch (error: VolleyError) {

@@ -3,7 +3,6 @@ package com.weldaza.fma.views.viewmodels
 import checkoutdata.CartResponse
 import com.android.volley.VolleyError
 
-/** One-off events for the checkout screen. */
 sealed class CheckoutEvent {
     data class Failure(val response: CartResponse.Failure) : CheckoutEvent()
 
@@ -14,6 +13,5 @@ sealed class CheckoutEvent {
     /** The site takes no credit card. */
     data object NoCreditCard : CheckoutEvent()
 
-    /** The selection failed, so the screen resets its choice. */
     class Reset : CheckoutEvent()
 }

@@ -42,7 +42,6 @@ class CheckoutViewModelTest {
     private val card = PaymentMethod(id = 1, type = "CreditCard", name = "Visa 1111", uniqueIdentifier = "visa-1111")
     private val account = PaymentMethod(id = 2, type = "Account", name = "Account", balance = BigDecimal("15.00"))
     private val alternate = PaymentMethod(id = 3, type = "Alternate", name = "Bank transfer")
-    private val server = ApiClient.getInstance()
     private val states = mutableListOf<CheckoutState>()
     private val events = mutableListOf<CheckoutEvent>()
     private lateinit var controller: ActivityController<CheckoutActivity>
@@ -58,21 +57,18 @@ class CheckoutViewModelTest {
     /** Opens checkout for a 40.00 item (or [price]) at a site with a 2.00 fee, then signs in. */
     private fun open(vararg paymentMethods: PaymentMethod, price: String = "40.00", fee: String = "2.00") {
         Application.instance().settings().setLocation(LocationMBOSettings(siteId = 7, locale = "en_US"))
-        server.putSite(7, paymentMethods.toList(), BigDecimal(fee))
-        server.putSavedCards(BillingInfoItem(501, "visa-1111"))
-        server.putCatalogPrice(30, "Ten classes", BigDecimal(price))
-        server.putGiftCard("GIFT-10", BigDecimal("10.00"))
-        val item = JsonConverter.toJson(CatalogItem(30, "Ten classes", BigDecimal(price)))
-        val intent = Intent(Application.instance(), CheckoutActivity::class.java).putExtra(CheckoutActivity.EXTRA_ITEM, item)
+        ApiClient.getInstance().apply {
+            putSite(7, paymentMethods.toList(), BigDecimal(fee))
+            putSavedCards(BillingInfoItem(501, "visa-1111"))
+            putCatalogPrice(30, "Ten classes", BigDecimal(price))
+            putGiftCard("GIFT-10", BigDecimal("10.00"))
+        }
+        val intent = Intent().putExtra(CheckoutActivity.EXTRA_ITEM, JsonConverter.toJson(CatalogItem(30, "Ten classes", BigDecimal(price))))
         controller = Robolectric.buildActivity(CheckoutActivity::class.java, intent).setup()
         activity.lifecycleScope.launch { viewModel.getCheckoutState().collect { states += it } }
         activity.lifecycleScope.launch { viewModel.getEvents().collect { events += it } }
-        KoinJavaComponent.get<UserViewModel>(UserViewModel::class.java).selectUser(
-            email = "ana@example.com",
-            jwt = "jwt",
-            identity = UserIdentityState(UserIdentityState.IdentityUserId("u-1"), "https://example.com/ana.png", "Ana"),
-            connectUserId = "42",
-        )
+        val user = UserIdentityState(UserIdentityState.IdentityUserId("u-1"), "https://example.com/ana.png", "Ana")
+        KoinJavaComponent.get<UserViewModel>(UserViewModel::class.java).selectUser("ana@example.com", "jwt", user, "42")
         idle()
     }
 
