@@ -62,6 +62,7 @@ class CheckoutViewModelTest {
             putSavedCards(BillingInfoItem(501, "visa-1111"))
             putCatalogPrice(30, "Ten classes", BigDecimal(price))
             putGiftCard("GIFT-10", BigDecimal("10.00"))
+            putGiftCard("GIFT-50", BigDecimal("50.00"))
         }
         val intent = Intent().putExtra(CheckoutActivity.EXTRA_ITEM, JsonConverter.toJson(CatalogItem(30, "Ten classes", BigDecimal(price))))
         controller = Robolectric.buildActivity(CheckoutActivity::class.java, intent).setup()
@@ -136,6 +137,14 @@ class CheckoutViewModelTest {
         click(ClickActivationType.Cart)
         assertEquals(listOf("15.00", "27.00"), cart().payments.map { it.consumption.amount.toString() })
         assertEquals("Visa 1111 $27.00", last<CheckoutState.CreditCard>().text)
+    }
+
+    @Test
+    fun aBalanceThatCoversTheTotalLeavesTheOtherMethodsOut() {
+        open(card)
+        click(ClickActivationType.Balance("GIFT-50"))
+        click(ClickActivationType.Cart)
+        assertEquals(listOf("GIFT-50"), cart().payments.map { it.paymentMethod.uniqueIdentifier })
     }
 
     @Test
