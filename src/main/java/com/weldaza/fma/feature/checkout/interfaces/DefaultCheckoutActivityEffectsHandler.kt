@@ -31,5 +31,5 @@ class DefaultCheckoutActivityEffectsHandler : CheckoutActivityEffectsHandler {
     }
 
     override fun getThirdPartyKey() =
-        ((checkoutService.cartAndStatus.value?.first as? CartResponse.Success)?.cart?.paymentSheetKey)
+        (checkoutService.cartAndStatus.value?.first as? CartResponse.Success)?.cart?.paymentSheetKey
 }
