@@ -29,11 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.math.BigDecimal
 
-/**
- * The README's start, not a test: Android's part only. It puts its input into the app's settings,
- * the signed-in user and the sales server stand-in, opens the class detail screen and the checkout,
- * prints what they hold and writes the class detail screen's Compose content as PNGs to target/.
- */
+/** The README's start, not a test: see the README. */
 @RunWith(RobolectricTestRunner::class)
 class Start {
     @After

@@ -28,11 +28,8 @@ class CheckoutActivity : BmaAppCompatActivity() {
             intent.getStringExtra(EXTRA_ITEM)?.let { CheckoutInitializerValues.Item(JsonConverter.fromJson(it, CatalogItem::class.java)) }
                 ?: intent.getStringExtra(EXTRA_PACKAGE)?.let { CheckoutInitializerValues.Package(JsonConverter.fromJson(it, CatalogPackage::class.java)) }
         )
-        // The flow drops what is emitted while nothing collects, so the first call's attach request
-        // is lost; the second call's reaches the collector.
         val activityRequests = viewModel.getActivityRequestsFlow()
         lifecycleScope.launch { activityRequests.collect { request -> request(this@CheckoutActivity) } }
-        viewModel.getActivityRequestsFlow()
     }
 
     fun openPaymentSelection() = startActivityForResult(viewModel.createPaymentSelectionIntent(this), SELECT_PAYMENT)

@@ -83,7 +83,7 @@ class CheckoutViewModel(
     private var checkoutInitializer: CheckoutDetails? = null
 
     // Activity request flow for delegating activity-specific work
-    private val activityRequests = MutableSharedFlow<(BmaAppCompatActivity) -> Unit>()
+    private val activityRequests = MutableSharedFlow<(BmaAppCompatActivity) -> Unit>(replay = 1)
 
     // Requests that need the activity's PaymentSheet
     private val paymentSheetRequests = MutableSharedFlow<(PaymentSheet) -> Unit>()
@@ -204,9 +204,9 @@ class CheckoutViewModel(
 
     // Exposed Flow for activity-specific requests; hooks the activity on every call
     fun getActivityRequestsFlow(): SharedFlow<(BmaAppCompatActivity) -> Unit> {
-        // Every call emits a fresh attach request. With no replay, the request is dropped if no
-        // activity is collecting yet. Each request that is collected builds a new PaymentSheet
-        // with its own collector.
+        // Every call emits a fresh attach request. The latest is replayed, so an activity that
+        // collects after the call still gets it. Each request that is collected builds a new
+        // PaymentSheet with its own collector.
         hookActivity()
         return this.activityRequests.asSharedFlow()
     }
@@ -393,14 +393,14 @@ class CheckoutViewModel(
                     // sets the account to checked.
                     accountState.value = CheckoutState.Account(
                         selection = payment.id,
-                        text = payment.paymentMethod.balance.toString(),
+                        text = payment.paymentMethod.balance?.toString().orEmpty(),
                         checked = false
                     )
                 }
                 payment.paymentMethod.isGiftCard -> {
                     giftCardState.value = CheckoutState.GiftCard(
                         selection = payment.id,
-                        text = payment.paymentMethod.balance.toString(),
+                        text = payment.paymentMethod.balance?.toString().orEmpty(),
                         checked = false
                     )
                 }
@@ -424,23 +424,21 @@ class CheckoutViewModel(
     }
 
     /**
-     * Each push is built from paymentStates' own copy, not from the current flow value. Any
-     * selection, text or checked flag set elsewhere on summaryState, giftCardState or accountState
-     * is replaced by the fields of that copy.
+     * Each push copies the current flow value, so only its supported flag changes.
      */
     private fun updatePaymentStateSupport(supported: Boolean) {
         paymentStates.forEachIndexed { index, state ->
             when (state) {
                 is CheckoutState.Summary -> {
-                    paymentStates[index] = state.copy(supported = supported)
+                    paymentStates[index] = summaryState.value.copy(supported = supported)
                     summaryState.value = paymentStates[index] as CheckoutState.Summary
                 }
                 is CheckoutState.GiftCard -> {
-                    paymentStates[index] = state.copy(supported = supported)
+                    paymentStates[index] = giftCardState.value.copy(supported = supported)
                     giftCardState.value = paymentStates[index] as CheckoutState.GiftCard
                 }
                 is CheckoutState.Account -> {
-                    paymentStates[index] = state.copy(supported = supported)
+                    paymentStates[index] = accountState.value.copy(supported = supported)
                     accountState.value = paymentStates[index] as CheckoutState.Account
                 }
             }
@@ -603,7 +601,7 @@ class CheckoutViewModel(
 
     /**
      * Split payment amounts logic - allocates payment amounts across payment methods.
-     * A zero or negative total is charged entirely to the first credit card.
+     * A zero or negative total is charged entirely to the first credit card, else the first method.
      *
      * @param paymentMethods List of payment methods to allocate amounts to
      * @param amount Total amount to allocate
@@ -619,10 +617,10 @@ class CheckoutViewModel(
         val amounts = LinkedHashMap<PaymentMethod, BigDecimal>()
 
         // A zero or negative total is sent as a single zero-amount entry for the first credit card
-        // in the list. If the list holds no credit card, first throws NoSuchElementException.
+        // in the list, or for its first method when it holds no credit card.
         if (remaining <= BigDecimal.ZERO) {
-            val creditCardMethod = paymentMethods.first { it.isCreditCard }
-            amounts[creditCardMethod] = BigDecimal.ZERO
+            val creditCardMethod = paymentMethods.firstOrNull { it.isCreditCard } ?: paymentMethods.firstOrNull()
+            creditCardMethod?.let { amounts[it] = BigDecimal.ZERO }
             return amounts.toMap()
         }
 
@@ -758,7 +756,8 @@ class CheckoutViewModel(
      * Handle payment configuration loading error.
      */
     private fun onPaymentConfigurationError(volleyError: VolleyError) {
-        // Handle payment configuration error
+        loadingState.value = false
+        viewModelScope.launch { mutableEvents.emit(CheckoutEvent.Error(volleyError)) }
     }
 
     /**
@@ -791,7 +790,7 @@ class CheckoutViewModel(
                     accountState.emit(
                         CheckoutState.Account(
                             selection = account.id,
-                            text = account.balance.toString()
+                            text = account.balance?.toString().orEmpty()
                         )
                     )
                 }
@@ -825,12 +824,14 @@ class CheckoutViewModel(
      * Handle billing info loading error.
      */
     private fun onBillingInfoError(volleyError: VolleyError) {
-        // Handle billing info error
+        loadingState.value = false
+        viewModelScope.launch { mutableEvents.emit(CheckoutEvent.Error(volleyError)) }
     }
 
     /**
      * Populates the POSCache with the payment amounts of the current cart:
-     * the selected credit card for the cart total and every gift card for its consumed amount.
+     * the selected credit card for what the gift cards leave of the cart total and every gift card
+     * for its consumed amount.
      */
     private fun populatePosCache(posCache: POSCache) {
         (cartResponse as? CartResponse.Success)?.cart?.let { cart ->
@@ -848,11 +849,10 @@ class CheckoutViewModel(
 
             // Add selected credit card if available
             if (selectedCreditCard != null) {
-                // The selected card is given the whole cart total, and each gift card is added
-                // with its consumed amount on top, not deducted from it. A total of 40 with 15
-                // consumed from a gift card gives entries of 40 and 15.
+                // The selected card is given what the gift cards leave of the cart total.
                 val cartTotal = cart.totals.total ?: BigDecimal.ZERO
-                amounts.add(selectedCreditCard, cartTotal)
+                val giftCardTotal = cart.payments.filter { it.paymentMethod.isGiftCard }.sumOf { it.consumption.amount ?: BigDecimal.ZERO }
+                amounts.add(selectedCreditCard, cartTotal - giftCardTotal)
             }
 
             // Aggregate gift card balances

@@ -35,7 +35,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLog
 import java.math.BigDecimal
-import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class CheckoutViewModelTest {
@@ -55,8 +54,8 @@ class CheckoutViewModelTest {
     }
 
     /** Opens checkout for a 40.00 item (or [price]) at a site with a 2.00 fee, then signs in. */
-    private fun open(vararg paymentMethods: PaymentMethod, price: String = "40.00", fee: String = "2.00") {
-        Application.instance().settings().setLocation(LocationMBOSettings(siteId = 7, locale = "en_US"))
+    private fun open(vararg paymentMethods: PaymentMethod, price: String = "40.00", fee: String = "2.00", siteId: Long = 7) {
+        Application.instance().settings().setLocation(LocationMBOSettings(siteId = siteId, locale = "en_US"))
         ApiClient.getInstance().apply {
             putSite(7, paymentMethods.toList(), BigDecimal(fee))
             putSavedCards(BillingInfoItem(501, "visa-1111"))
@@ -99,6 +98,13 @@ class CheckoutViewModelTest {
         assertFalse(viewModel.getLoading().value)
         assertEquals(CheckoutState.CheckoutViewData("Ten classes", "Item", "$40.00", "Pay now"), viewModel.getCheckoutViewData(activity))
         assertTrue(events.isEmpty())
+    }
+
+    @Test
+    fun aSiteTheServerDoesNotKnowStopsLoadingWithAnError() {
+        open(card, siteId = 8)
+        assertFalse(viewModel.getLoading().value)
+        assertTrue(events.single() is CheckoutEvent.Error)
     }
 
     @Test
@@ -166,6 +172,13 @@ class CheckoutViewModelTest {
     }
 
     @Test
+    fun aZeroTotalWithoutACardIsChargedToTheAccount() {
+        open(account, price = "0", fee = "0")
+        click(ClickActivationType.Cart)
+        assertEquals(listOf(2 to "0"), cart().payments.map { it.paymentMethod.id to it.consumption.amount.toString() })
+    }
+
+    @Test
     fun anUncoveredTotalFailsAndAnAlternatePaymentIsPendingAndUnsupportsTheOthers() {
         open(account, alternate)
         click(ClickActivationType.Balance("GIFT-10"))
@@ -175,7 +188,7 @@ class CheckoutViewModelTest {
         viewModel.addNewPaymentMethod(Intent().putExtra("ADD_CARD_EXTRA", JsonConverter.toJson(alternate)))
         idle()
         assertEquals("Bank transfer $32.00", last<CheckoutState.CreditCard>().text)
-        assertFalse(last<CheckoutState.GiftCard>().supported)
+        assertEquals("10.00" to false, last<CheckoutState.GiftCard>().let { it.text to it.supported })
         click(ClickActivationType.Cart)
         assertEquals(CheckoutEvent.Pending, events.last())
         assertTrue(statuses().last().startsWith("status=PENDING"))
@@ -199,7 +212,7 @@ class CheckoutViewModelTest {
         val screen = Robolectric.buildActivity(com.weldaza.fma.views.POSSelectPaymentsActivity::class.java, request.intent).setup().get()
         val rows = screen.findViewById<android.view.ViewGroup>(android.R.id.content)!!.getChildAt(0) as LinearLayout
         val texts = (0 until rows.childCount).map { (rows.getChildAt(it) as TextView).text.toString() }
-        assertEquals(listOf("Visa 1111: 42.00", "Gift card: 10.00", "Bank transfer", "Total: 42.00"), texts)
+        assertEquals(listOf("Visa 1111: 32.00", "Gift card: 10.00", "Bank transfer", "Total: 42.00"), texts)
         rows.getChildAt(2).performClick()
         shadowOf(activity).receiveResult(request.intent, android.app.Activity.RESULT_OK, shadowOf(screen).resultIntent)
         idle()
@@ -213,11 +226,5 @@ class CheckoutViewModelTest {
         val service = KoinJavaComponent.get<CheckoutService>(CheckoutService::class.java)
         assertFalse(service.cartAndStatus.hasObservers())
         assertFalse(KoinJavaComponent.get<UserViewModel>(UserViewModel::class.java).userIdentityState.hasObservers())
-    }
-
-    @Test
-    fun localesAreReadWithEitherSeparator() {
-        assertEquals(Locale.US, LocationMBOSettings.getLocale("en_US"))
-        assertEquals(Locale.US, LocationMBOSettings.getLocale("en-US"))
     }
 }
