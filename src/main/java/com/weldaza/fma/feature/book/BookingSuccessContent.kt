@@ -12,9 +12,9 @@ internal class BookingSuccessContent(
         AppTheme {
             BookingSuccessActions(
                 isBooked = state.isBooked,
-                onView = OnViewCreated5Action1(fragment),
-                onDone = OnViewCreated5Action2(fragment),
-                displayBookAgain = viewModelOf(fragment).canBookAgain(),
+                onView = BookingSuccessViewAction(fragment),
+                onDone = BookingSuccessDoneAction(fragment),
+                displayBookAgain = fragment.viewModel.canBookAgain(),
             )
         }
     }

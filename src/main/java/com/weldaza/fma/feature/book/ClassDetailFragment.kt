@@ -14,7 +14,7 @@ import com.mindbodyonline.gatekeeper.*
 class ClassDetailFragment : Fragment() {
     internal val viewModel by lazy { ClassDetailViewModel(args = arguments, resolver = activity.contentResolver) }
     var confirmationShown by mutableStateOf(false)
-    private val observer = PermissionResultObserver<d_2>(
+    private val observer = PermissionResultObserver(
         permissions = arrayOf("android.permission.WRITE_CALENDAR", "android.permission.READ_CALENDAR"),
         host = this,
     )

@@ -43,5 +43,3 @@ internal class ClassDetailViewModel(private val args: Bundle, private val resolv
         fun getState() = image
     }
 }
-
-internal fun viewModelOf(fragment: ClassDetailFragment) = fragment.viewModel

@@ -10,13 +10,12 @@ import com.mindbodyonline.gatekeeper.e_2
  * Results for permissions outside this observer's array are ignored, so several observers can
  * share one result stream.
  */
-internal class PermissionResultObserver<T>(
+internal class PermissionResultObserver(
     private val permissions: Array<String>,
     private val host: ClassDetailFragment,
-) : Observer<T> {
-    override fun onChanged(value: T) {
-        // Assumes every emitted value is a d_2; any other type throws ClassCastException here.
-        onPermissionResult(value as d_2)
+) : Observer<d_2> {
+    override fun onChanged(value: d_2) {
+        onPermissionResult(value)
     }
 
     private fun onPermissionResult(permissionResult: d_2) {
@@ -31,7 +30,7 @@ internal class PermissionResultObserver<T>(
                             "android.permission.READ_CALENDAR" to host.getString(R.string.calendar_rationale)
                         )
                     } else {
-                        viewModelOf(host).calendar().addEvent(OnViewCreated6Action1(host))
+                        host.viewModel.calendar().addEvent(CalendarEventAddedAction(host))
                     }
                 }
                 is e_2.b -> host.openAppSettings()

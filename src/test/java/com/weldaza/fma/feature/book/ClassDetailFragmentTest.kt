@@ -65,7 +65,7 @@ class ClassDetailFragmentTest {
         val png = File.createTempFile("trainer", ".png").apply { writeBytes(start().compose(0).renderPng(8, 8)) }
         val pngs = listOf(null, png.path).map {
             val screen = start(image = it)
-            assertEquals(it != null, viewModelOf(screen).trainerImage().getState().value != null)
+            assertEquals(it != null, screen.viewModel.trainerImage().getState().value != null)
             screen.compose(1).renderPng(48, 48).toList()
         }
         assertTrue(pngs[0] != pngs[1])

@@ -1,6 +1,6 @@
 package com.weldaza.fma.feature.book
 
-internal class OnViewCreated5Action2(private val fragment: ClassDetailFragment) : () -> Unit {
+internal class BookingSuccessDoneAction(private val fragment: ClassDetailFragment) : () -> Unit {
     override fun invoke() {
         fragment.activity.finish()
     }
