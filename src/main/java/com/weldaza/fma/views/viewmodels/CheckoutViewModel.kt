@@ -76,11 +76,11 @@ class CheckoutViewModel(
     private var siteLocale: String? = null
     private var siteRegion: String? = null
     private lateinit var viewDataFactory: ViewDataFactory
-    private var checkoutView: CheckoutTracker? = null
+    private var checkoutTracker: CheckoutTracker? = null
     private var paymentConfiguration: PaymentConfiguration? = null
     private var catalogItem: CatalogItem? = null
     private var catalogPackage: CatalogPackage? = null
-    private var checkoutInitializer: CheckoutDetails? = null
+    private var checkoutDetails: CheckoutDetails? = null
 
     // Activity request flow for delegating activity-specific work
     private val activityRequests = MutableSharedFlow<(BmaAppCompatActivity) -> Unit>(replay = 1)
@@ -218,7 +218,7 @@ class CheckoutViewModel(
      * calling the factory.
      */
     fun getCheckoutViewData(context: Context): CheckoutState.CheckoutViewData {
-        return checkoutInitializer?.let {
+        return checkoutDetails?.let {
             viewDataFactory.createViewData(it, context)
         } ?: CheckoutState.CheckoutViewData("", "", "", "")
     }
@@ -233,11 +233,11 @@ class CheckoutViewModel(
         when (checkoutInitializerValues) {
             is CheckoutInitializerValues.Item -> {
                 this.catalogItem = checkoutInitializerValues.catalogObject() as? CatalogItem
-                this.checkoutInitializer = checkoutInitializerValues.details
+                this.checkoutDetails = checkoutInitializerValues.details
             }
             is CheckoutInitializerValues.Package -> {
                 this.catalogPackage = checkoutInitializerValues.catalogObject() as? CatalogPackage
-                this.checkoutInitializer = checkoutInitializerValues.details
+                this.checkoutDetails = checkoutInitializerValues.details
             }
             // A null initializer throws. Other subtypes set nothing but still register the
             // identity observer.
@@ -308,7 +308,7 @@ class CheckoutViewModel(
                 }
                 submitPayments(paymentMethods)
             }
-            is ClickActivationType.Third -> {
+            is ClickActivationType.ThirdParty -> {
                 // initThirdPartyPaymentUi returns a Job, so the chain is non-null only when both a
                 // third-party key and a site id exist. In that case the method returns here.
                 // Otherwise it falls through to the payment sheet.
@@ -430,16 +430,16 @@ class CheckoutViewModel(
         paymentStates.forEachIndexed { index, state ->
             when (state) {
                 is CheckoutState.Summary -> {
-                    paymentStates[index] = summaryState.value.copy(supported = supported)
-                    summaryState.value = paymentStates[index] as CheckoutState.Summary
+                    summaryState.value = summaryState.value.copy(supported = supported)
+                    paymentStates[index] = summaryState.value
                 }
                 is CheckoutState.GiftCard -> {
-                    paymentStates[index] = giftCardState.value.copy(supported = supported)
-                    giftCardState.value = paymentStates[index] as CheckoutState.GiftCard
+                    giftCardState.value = giftCardState.value.copy(supported = supported)
+                    paymentStates[index] = giftCardState.value
                 }
                 is CheckoutState.Account -> {
-                    paymentStates[index] = accountState.value.copy(supported = supported)
-                    accountState.value = paymentStates[index] as CheckoutState.Account
+                    accountState.value = accountState.value.copy(supported = supported)
+                    paymentStates[index] = accountState.value
                 }
             }
         }
@@ -459,14 +459,14 @@ class CheckoutViewModel(
         // built. userId must be numeric text or null, or toInt throws NumberFormatException.
         siteLocale.let {
             if (it != null) {
-                checkoutView = BreadCrumbValues(
+                checkoutTracker = BreadCrumbValues(
                     LocationMBOSettings.getLocale(it),
                     userId?.toInt()
                 )
             } else {
                 viewModelScope.launch {
                     siteLocale = getSiteSettings().locale
-                    checkoutView = BreadCrumbValues(
+                    checkoutTracker = BreadCrumbValues(
                         siteLocale?.let { locale -> LocationMBOSettings.getLocale(locale) },
                         userId?.toInt()
                     )
@@ -527,13 +527,13 @@ class CheckoutViewModel(
                 viewModelScope.launch {
                     mutableEvents.emit(CheckoutEvent.Pending)
                 }
-                checkoutView?.showStatus(CheckoutStatus.PENDING, cartResponse = this.cartResponse)
+                checkoutTracker?.showStatus(CheckoutStatus.PENDING, cartResponse = this.cartResponse)
             }
             is CartResponse.Failure -> {
                 viewModelScope.launch {
                     mutableEvents.emit(CheckoutEvent.Failure(cartResponseType))
                 }
-                checkoutView?.showStatus(CheckoutStatus.FAILURE, cartResponse = this.cartResponse)
+                checkoutTracker?.showStatus(CheckoutStatus.FAILURE, cartResponse = this.cartResponse)
             }
             is CartResponse.Error -> cartResponseType.error?.let {
                 viewModelScope.launch {
@@ -662,8 +662,8 @@ class CheckoutViewModel(
 
     private fun onPaymentSheetResult(result: y_2) {
         when (result) {
-            is y_2.a_2 -> checkoutView?.showStatus(CheckoutStatus.SUCCESS, cartResponse = cartResponse)
-            is y_2.c_2 -> checkoutView?.showStatus(CheckoutStatus.FAILURE, cartResponse = cartResponse)
+            is y_2.a_2 -> checkoutTracker?.showStatus(CheckoutStatus.SUCCESS, cartResponse = cartResponse)
+            is y_2.c_2 -> checkoutTracker?.showStatus(CheckoutStatus.FAILURE, cartResponse = cartResponse)
             is y_2.b -> launchPaymentSheetIfNeeded()
         }
     }
@@ -672,7 +672,7 @@ class CheckoutViewModel(
         // Payment proceeds only when the handler allows it and a Loaded cart is stored.
         // SUCCESS_PAYMENT is shown before the handler processes the payment.
         val loadedCart = cartResponse.takeIf { activityEffectsHandler.canProcessPayment() } ?: return
-        checkoutView?.showStatus(CheckoutStatus.SUCCESS_PAYMENT, cartResponse = cartResponse)
+        checkoutTracker?.showStatus(CheckoutStatus.SUCCESS_PAYMENT, cartResponse = cartResponse)
         activityEffectsHandler.processPayment(loadedCart, userIdentity?.identityUserId?.value)
     }
 
@@ -837,7 +837,7 @@ class CheckoutViewModel(
         (cartResponse as? CartResponse.Success)?.cart?.let { cart ->
             // Get the selected credit card
             val selectedCreditCard = cart.payments
-                ?.firstOrNull { paymentItem -> paymentItem.paymentMethod.isCreditCard }
+                .firstOrNull { paymentItem -> paymentItem.paymentMethod.isCreditCard }
                 ?.paymentMethod
                 ?.uniqueIdentifier
                 ?.let { uniqueId ->
@@ -889,7 +889,7 @@ class CheckoutViewModel(
         return POSSelectPaymentsActivity.createIntent(
             context,
             posCache,
-            java.lang.Boolean.FALSE
+            false
         )
     }
 }

@@ -10,5 +10,5 @@ sealed class ClickActivationType {
 
     data object Cart : ClickActivationType()
 
-    data object Third : ClickActivationType()
+    data object ThirdParty : ClickActivationType()
 }

@@ -167,7 +167,7 @@ class CheckoutViewModelTest {
         open(card, account, price = "0", fee = "0")
         click(ClickActivationType.Cart)
         assertEquals(listOf(501 to "0"), cart().payments.map { it.paymentMethod.id to it.consumption.amount.toString() })
-        click(ClickActivationType.Third)
+        click(ClickActivationType.ThirdParty)
         assertTrue(statuses().single().startsWith("status=SUCCESS_PAYMENT locale=en_US user=42"))
     }
 
@@ -197,9 +197,9 @@ class CheckoutViewModelTest {
     @Test
     fun thePaymentSheetAnswerBecomesAStatus() {
         open(card)
-        click(ClickActivationType.Third)
+        click(ClickActivationType.ThirdParty)
         PaymentSheet.answer = y_2.a_2
-        click(ClickActivationType.Third)
+        click(ClickActivationType.ThirdParty)
         assertEquals(listOf("FAILURE", "SUCCESS"), statuses().map { it.substringAfter("=").substringBefore(" ") })
     }
 
